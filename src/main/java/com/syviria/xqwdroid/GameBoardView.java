@@ -1,0 +1,57 @@
+package com.syviria.xqwdroid;
+
+import android.content.Context;
+
+import com.chess.engine.Position;
+
+/**
+ * 对弈中的棋盘界面，处理格子的点击和选择事件
+ * @see BoardView
+ */
+final class GameBoardView extends BoardView {
+	/**
+	 * Every action below reads and writes game state through this activity.
+	 */
+	final GameActivity activity;
+
+	GameBoardView(GameActivity a, Context context, int l, int t, int size) {
+		super(context, l, t, size);
+		activity = a;
+	}
+
+	@Override
+	final void onSquareClick(int xy) {
+		// Clicks act only when gameState and lockState are both 0.
+		if (activity.gameState == 0 && activity.lockState == 0) {
+			// A piece of the side to move becomes the selection; any other square tries a move
+			// from the current selection.
+			if ((activity.position.squares[xy] & Position.sideTag(activity.position.side)) != 0) {
+				activity.playSound(0);
+				activity.selectedSquare = xy;
+				activity.refresh();
+			} else if (activity.selectedSquare > 0) {
+				int mv = Position.move(activity.selectedSquare, xy);
+				activity.makeMove(mv, false);
+			}
+		}
+	}
+
+	@Override
+	final void onSquareSelect(int xy, boolean hold) {
+		// hold true ends a press: it fires the button only when released on the selected one,
+		// otherwise it just clears it.
+		if (hold) {
+			if (activity.selectedButton >= 0) {
+				boolean cancel = xy == activity.selectedButton;
+				activity.selectedButton = -1;
+				activity.refresh();
+				if (cancel) {
+					activity.onButton(activity.buttons.actions[xy]);
+				}
+			}
+		} else if (activity.buttons.enabled[xy]) {
+			activity.selectedButton = xy;
+			activity.refresh();
+		}
+	}
+}

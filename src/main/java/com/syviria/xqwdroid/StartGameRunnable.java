@@ -1,0 +1,15 @@
+package com.syviria.xqwdroid;
+
+final class StartGameRunnable implements Runnable {
+	final GameActivity activity;
+
+	StartGameRunnable(GameActivity a) {
+		activity = a;
+	}
+
+	@Override
+	public final void run() {
+		activity.gameState = 3;
+		activity.updateState();
+	}
+}
