@@ -36,7 +36,7 @@ final class RegisterClickListener implements View.OnClickListener {
 		layout.findViewById(R.id.register_confirm).setOnClickListener(
 			new RegisterConfirmListener(context, usernameField, passwordField, emailField,
 			captchaField, password2Field, token, refreshCaptcha, registerDialog));
-		layout.findViewById(R.id.register_cancel).setOnClickListener(new RegisterCancelListener(registerDialog));
+		layout.findViewById(R.id.register_cancel).setOnClickListener(new CancelDialogListener(registerDialog));
 
 		// The load is asynchronous, so the dialog appears first and the image fills in later.
 		refreshCaptcha.run();
