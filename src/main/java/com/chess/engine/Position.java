@@ -3,20 +3,15 @@ package com.chess.engine;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * 象棋局面。squares[1..90]按行存放棋子，第0行是黑方底线，第9行是红方底线；squares[0]不是格子。
- * 棋子是方标记(红8、黑16)加上兵种；走法是起点加终点乘256。
- */
+/** 象棋局面：squares[1..90]按行存放，第0行是黑方底线；棋子是方标记(红8、黑16)加兵种；走法是起点加终点乘256 */
 public final class Position {
 	public static final int KING = 1, ADVISOR = 2, BISHOP = 3, KNIGHT = 4, ROOK = 5, CANNON = 6, PAWN = 7;
 	private static final int[] VALUES = {0, 0, 20, 20, 40, 90, 45, 10};
 	private static final int WIN = 10000;
-	/** 前4个是直线方向，后4个是斜线方向 */
 	private static final int[][] DIRS = {{1, 0}, {-1, 0}, {0, 1}, {0, -1}, {1, 1}, {1, -1}, {-1, 1}, {-1, -1}};
 	private static final int[][] KNIGHT_STEPS = {{2, 1}, {2, -1}, {-2, 1}, {-2, -1}, {1, 2}, {1, -2}, {-1, 2}, {-1, -2}};
 
 	public int[] squares = new int[91];
-	/** 0红方走，1黑方走 */
 	public int side;
 
 	/** 开局局面 */
@@ -54,7 +49,6 @@ public final class Position {
 		return x < 0 || x > 8 || y < 0 || y > 9 ? 0 : y * 9 + x + 1;
 	}
 
-	/** 走一步，返回被吃的棋子 */
 	public int makeMove(int mv) {
 		int src = mv & 255, dst = mv >> 8, captured = squares[dst];
 		squares[dst] = squares[src];
@@ -81,7 +75,7 @@ public final class Position {
 		return mvs;
 	}
 
-	/** 走子方按规则能走的全部走法，不管是否送将；将帅照面算作将能吃对面的将 */
+	/** 不管是否送将的走法；将帅照面算作将能吃对面的将 */
 	private List<Integer> moves() {
 		List<Integer> mvs = new ArrayList<Integer>();
 		for (int src = 1; src <= 90; src++) {
@@ -139,7 +133,6 @@ public final class Position {
 		}
 	}
 
-	/** 车走到空格或吃子；炮隔一个炮架吃子；将只能吃同一列上直接相对的将 */
 	private void slide(List<Integer> mvs, int src, int x, int y, int dx, int dy, int kind) {
 		boolean screen = false;
 		for (int dst; (dst = square(x += dx, y += dy)) != 0; ) {
@@ -168,7 +161,7 @@ public final class Position {
 		return false;
 	}
 
-	/** 固定深度的搜索，返回走子方的最佳合法走法，没有合法走法时返回0 */
+	/** 固定深度搜索走子方的最佳合法走法 */
 	public int search(int depth) {
 		int best = 0, alpha = -WIN - 1;
 		for (int mv : legalMoves()) {
@@ -183,7 +176,7 @@ public final class Position {
 		return best;
 	}
 
-	/** 不检查送将：能吃将就是胜，所以被将死的一方每一步都输 */
+	/** 能吃将就是胜，所以不必检查送将 */
 	private int negamax(int depth, int alpha, int beta) {
 		if (depth == 0) {
 			return evaluate();
@@ -203,7 +196,6 @@ public final class Position {
 		return alpha;
 	}
 
-	/** 走子方的子力减去对方的子力 */
 	private int evaluate() {
 		int value = 0;
 		for (int pc : squares) {

@@ -8,13 +8,10 @@ import android.view.View;
 
 import com.chess.engine.Position;
 
-/**
- * 画出GameActivity的9×10棋盘、棋子、选中的棋子和棋盘下的一排按钮，把触摸转成格子和按钮事件。
- * 按下按钮时调用onSquareSelect(i, false)，松开时调用onSquareSelect(i, true)，i是手指下的按钮或-1。
- */
+/** GameActivity的棋盘和棋盘下的按钮；按下按钮时调用onSquareSelect(i, false)，松开时(i, true)，i是手指下的按钮或-1 */
 abstract class BoardView extends View {
 	private static final String RED_PIECES = "帅仕相马车炮兵", BLACK_PIECES = "将士象马车炮卒";
-	private final int left, top, size;
+	final int left, top, size;
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
 	BoardView(Context context, int l, int t, int size) {

@@ -13,13 +13,9 @@ import android.widget.Toast;
 import com.chess.engine.Position;
 import com.syviria.xqwdroid.account.LoginInfo;
 
-/**
- * 程序入口：玩家执红与电脑对弈，棋盘下有"新局"和"登录"两个按钮。
- * gameState 0为对弈中，1红方无子可走，2黑方无子可走，3开新局；lockState不为0时电脑正在思考。
- */
+/** 玩家执红与电脑对弈。gameState 0对弈中，1红方负，2黑方负，3开新局；lockState不为0时电脑在思考 */
 public final class GameActivity extends Activity {
 	static final String[] levels = {"入门", "业余", "专业"};
-	private static final int SEARCH_DEPTH = 3;
 
 	int gameState, lockState, selectedSquare, rating;
 	int selectedButton = -1;
@@ -90,7 +86,6 @@ public final class GameActivity extends Activity {
 		refresh();
 	}
 
-	/** Makes mv if it is legal; after the player's move the computer answers. */
 	void makeMove(int mv, boolean computer) {
 		if (!position.legalMoves().contains(mv)) {
 			return;
@@ -106,7 +101,7 @@ public final class GameActivity extends Activity {
 			new AsyncTask<Void, Void, Integer>() {
 				@Override
 				protected Integer doInBackground(Void... param) {
-					return thinking.search(SEARCH_DEPTH);
+					return thinking.search(3);
 				}
 
 				@Override

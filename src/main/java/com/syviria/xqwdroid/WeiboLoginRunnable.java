@@ -7,10 +7,7 @@ import android.widget.EditText;
 
 import com.syviria.xqwdroid.account.LoginInfo;
 
-/**
- * Runs once Weibo has authorized: logs in to the user center with the Weibo uid and token, through
- * the login dialog's own confirm listener.
- */
+/** Logs in to the user center with the uid and token that Weibo's authorization left, through the login dialog. */
 final class WeiboLoginRunnable implements Runnable {
 	private final LoginInfo info;
 	private final EditText usernameField;

@@ -2,15 +2,21 @@ package com.syviria.util.http;
 
 import com.chess.util.ByteData;
 
+import java.io.BufferedInputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
+import java.io.OutputStream;
+import java.net.Socket;
 import java.net.URL;
-import java.util.List;
+import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 import java.util.Map;
 
-/** HTTP(S)请求：有请求内容时用POST，否则用GET。参数为null表示不需要；响应头的名字转为大写 */
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
+
+/** HTTP(S)请求：有内容时POST，否则GET；null表示不需要；请求头按Latin1写出，响应头名转为大写 */
 public final class Http {
 	public static void request(String url, Map<? extends CharSequence, ? extends CharSequence> reqHeaders,
 			ByteData resBody, Map<String, String> resHeaders) throws IOException {
@@ -19,33 +25,48 @@ public final class Http {
 
 	public static void request(String url, ByteData body, Map<? extends CharSequence, ? extends CharSequence> reqHeaders,
 			ByteData resBody, Map<String, String> resHeaders) throws IOException {
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-		try {
-			conn.setConnectTimeout(10000);
-			conn.setReadTimeout(30000);
+		URL u = new URL(url);
+		int port = u.getPort() < 0 ? u.getDefaultPort() : u.getPort();
+		try (Socket socket = u.getProtocol().equals("https")
+				? SSLSocketFactory.getDefault().createSocket(u.getHost(), port) : new Socket(u.getHost(), port)) {
+			if (socket instanceof SSLSocket) {
+				SSLParameters params = ((SSLSocket) socket).getSSLParameters();
+				params.setEndpointIdentificationAlgorithm("HTTPS");
+				((SSLSocket) socket).setSSLParameters(params);
+			}
+			socket.setSoTimeout(30000);
+			// HTTP/1.0: the server closes the connection after the response, which ends the body.
+			StringBuilder head = new StringBuilder(body == null ? "GET " : "POST ");
+			head.append(u.getFile()).append(" HTTP/1.0\r\nHost: ").append(u.getHost()).append("\r\n");
 			if (reqHeaders != null) {
 				for (Map.Entry<? extends CharSequence, ? extends CharSequence> e : reqHeaders.entrySet()) {
-					conn.setRequestProperty(e.getKey().toString(), e.getValue().toString());
+					head.append(e.getKey()).append(": ").append(e.getValue()).append("\r\n");
 				}
 			}
 			if (body != null) {
-				conn.setDoOutput(true);
-				body.writeTo(conn.getOutputStream());
+				head.append("Content-Length: ").append(body.length()).append("\r\n");
 			}
-			try (InputStream in = conn.getInputStream()) {
-				if (resBody != null) {
-					in.transferTo(resBody);
+			OutputStream out = socket.getOutputStream();
+			out.write(head.append("\r\n").toString().getBytes(StandardCharsets.ISO_8859_1));
+			if (body != null) {
+				body.writeTo(out);
+			}
+			out.flush();
+			// readLine takes each byte as a Latin-1 character, as HTTP headers are.
+			DataInputStream in = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
+			String status = String.valueOf(in.readLine());
+			if (!status.matches("HTTP/\\S+ 200\\b.*")) {
+				throw new IOException(status);
+			}
+			for (String line; (line = in.readLine()) != null && !line.isEmpty(); ) {
+				int colon = line.indexOf(':');
+				if (resHeaders != null && colon > 0) {
+					resHeaders.put(line.substring(0, colon).trim().toUpperCase(Locale.ROOT), line.substring(colon + 1).trim());
 				}
 			}
-			if (resHeaders != null) {
-				for (Map.Entry<String, List<String>> e : conn.getHeaderFields().entrySet()) {
-					if (e.getKey() != null) {
-						resHeaders.put(e.getKey().toUpperCase(Locale.ROOT), e.getValue().get(0));
-					}
-				}
+			if (resBody != null) {
+				in.transferTo(resBody);
 			}
-		} finally {
-			conn.disconnect();
 		}
 	}
 }
