@@ -58,7 +58,7 @@ final class LoginTask extends AsyncTask<Void, Void, Void> {
 	protected final void onPostExecute(Void result) {
 		progressDialog.dismiss();
 		String userInfo = null;
-		String res = (String) response.get("LOGIN-RESULT");
+		String res = response.get("LOGIN-RESULT");
 		boolean showDialog;
 		if (res != null) {
 			// Only a wrong password shows the login dialog again for another try. Every other

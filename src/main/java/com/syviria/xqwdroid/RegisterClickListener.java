@@ -18,17 +18,16 @@ final class RegisterClickListener implements View.OnClickListener {
 	}
 
 	public final void onClick(View v) {
-		Context context = this.context;
 		// One token per dialog. The captcha image and the registration request both send it, so
 		// they refer to the same captcha.
 		final String token = TokenUtils.toHex(TokenUtils.randomBytes());
 		View layout = LayoutInflater.from(context).inflate(R.layout.register, null);
-		EditText usernameField = (EditText) layout.findViewById(R.id.register_username);
-		EditText passwordField = (EditText) layout.findViewById(R.id.register_password);
-		EditText password2Field = (EditText) layout.findViewById(R.id.register_password2);
-		EditText emailField = (EditText) layout.findViewById(R.id.register_email);
-		EditText captchaField = (EditText) layout.findViewById(R.id.register_captcha);
-		ImageView captchaImage = (ImageView) layout.findViewById(R.id.register_captcha_image);
+		EditText usernameField = layout.findViewById(R.id.register_username);
+		EditText passwordField = layout.findViewById(R.id.register_password);
+		EditText password2Field = layout.findViewById(R.id.register_password2);
+		EditText emailField = layout.findViewById(R.id.register_email);
+		EditText captchaField = layout.findViewById(R.id.register_captcha);
+		ImageView captchaImage = layout.findViewById(R.id.register_captcha_image);
 		final AlertDialog registerDialog = new AlertDialog.Builder(context)
 			.setTitle("注册").setView(layout).create();
 		// The confirm listener gets this too, so it can reload the image when the captcha expires.

@@ -43,9 +43,9 @@ final class UiUtils {
 			ResponseCallback cb, Runnable onlogin, boolean autologin) {
 		// 布局
 		View layout = LayoutInflater.from(context).inflate(R.layout.login, null);
-		EditText uname = (EditText) layout.findViewById(R.id.login_username);
-		EditText passw = (EditText) layout.findViewById(R.id.login_password);
-		CheckBox remember = (CheckBox) layout.findViewById(R.id.login_remember);
+		EditText uname = layout.findViewById(R.id.login_username);
+		EditText passw = layout.findViewById(R.id.login_password);
+		CheckBox remember = layout.findViewById(R.id.login_remember);
 		// 登录对话框
 		AlertDialog loginDialog = new AlertDialog.Builder(context).setTitle("登录")
 			.setView(layout).setOnCancelListener(new RunOnCancelListener(onlogin)).create();
@@ -65,9 +65,8 @@ final class UiUtils {
 		cb_slv[0] = new LoginConfirmListener(context, info, uname, passw, remember, aqDialog, cmd, loginDialog,
 			cb, onlogin);
 
-		final View.OnClickListener cb_weibo = cb_login[0];
-		layout.findViewById(R.id.login_weibo_img).setOnClickListener(cb_weibo);
-		layout.findViewById(R.id.login_weibo_lnk).setOnClickListener(cb_weibo);
+		layout.findViewById(R.id.login_weibo_img).setOnClickListener(cb_login[0]);
+		layout.findViewById(R.id.login_weibo_lnk).setOnClickListener(cb_login[0]);
 		layout.findViewById(R.id.login_register).setOnClickListener(new RegisterClickListener(context));
 		layout.findViewById(R.id.login_confirm).setOnClickListener(cb_slv[0]);
 		layout.findViewById(R.id.login_cancel).setOnClickListener(new CancelDialogListener(loginDialog));
