@@ -17,8 +17,8 @@ final class CaptchaLoadTask extends AsyncTask<Void, Void, Bitmap> {
 	private final Context context;
 	private final ImageView imageView;
 
-	CaptchaLoadTask(CaptchaRefresher xthis, String token, Context context, ImageView imageView) {
-		owner = xthis;
+	CaptchaLoadTask(CaptchaRefresher owner, String token, Context context, ImageView imageView) {
+		this.owner = owner;
 		this.token = token;
 		this.context = context;
 		this.imageView = imageView;

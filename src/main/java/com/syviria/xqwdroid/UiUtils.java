@@ -43,42 +43,43 @@ final class UiUtils {
 			ResponseCallback cb, Runnable onlogin, boolean autologin) {
 		// 布局
 		View layout = LayoutInflater.from(context).inflate(R.layout.login, null);
-		EditText uname = layout.findViewById(R.id.login_username);
-		EditText passw = layout.findViewById(R.id.login_password);
+		EditText usernameField = layout.findViewById(R.id.login_username);
+		EditText passwordField = layout.findViewById(R.id.login_password);
 		CheckBox remember = layout.findViewById(R.id.login_remember);
 		// 登录对话框
 		AlertDialog loginDialog = new AlertDialog.Builder(context).setTitle("登录")
 			.setView(layout).setOnCancelListener(new RunOnCancelListener(onlogin)).create();
 
 		// 监听器放在数组中，以便在创建后再赋值
-		View.OnClickListener[] cb_slv = new View.OnClickListener[1];
-		View.OnClickListener[] cb_login = new View.OnClickListener[1];
+		View.OnClickListener[] confirmListener = new View.OnClickListener[1];
+		View.OnClickListener[] weiboListener = new View.OnClickListener[1];
 
 		// 正在登录的对话框
-		ProgressDialog aqDialog = new ProgressDialog(context);
-		aqDialog.setMessage("正在访问用户中心，请稍等...");
+		ProgressDialog progressDialog = new ProgressDialog(context);
+		progressDialog.setMessage("正在访问用户中心，请稍等...");
 
 		// weiboLogin gets both arrays while they are still empty; they are filled on the next two
 		// lines, before any click can happen.
-		WeiboLoginRunnable weiboLogin = new WeiboLoginRunnable(aqDialog, context, info, cb_login, uname, passw, cb_slv);
-		cb_login[0] = new WeiboLoginClickListener(info, weiboLogin, context);
-		cb_slv[0] = new LoginConfirmListener(context, info, uname, passw, remember, aqDialog, cmd, loginDialog,
-			cb, onlogin);
+		WeiboLoginRunnable weiboLogin = new WeiboLoginRunnable(progressDialog, context, info, weiboListener,
+			usernameField, passwordField, confirmListener);
+		weiboListener[0] = new WeiboLoginClickListener(info, weiboLogin, context);
+		confirmListener[0] = new LoginConfirmListener(context, info, usernameField, passwordField, remember,
+			progressDialog, cmd, loginDialog, cb, onlogin);
 
-		layout.findViewById(R.id.login_weibo_img).setOnClickListener(cb_login[0]);
-		layout.findViewById(R.id.login_weibo_lnk).setOnClickListener(cb_login[0]);
+		layout.findViewById(R.id.login_weibo_img).setOnClickListener(weiboListener[0]);
+		layout.findViewById(R.id.login_weibo_lnk).setOnClickListener(weiboListener[0]);
 		layout.findViewById(R.id.login_register).setOnClickListener(new RegisterClickListener(context));
-		layout.findViewById(R.id.login_confirm).setOnClickListener(cb_slv[0]);
+		layout.findViewById(R.id.login_confirm).setOnClickListener(confirmListener[0]);
 		layout.findViewById(R.id.login_cancel).setOnClickListener(new CancelDialogListener(loginDialog));
 
 		// The fields must be filled before autologin, because the confirm listener reads them.
-		uname.setText(info.username);
-		passw.setText(info.password);
+		usernameField.setText(info.username);
+		passwordField.setText(info.password);
 		remember.setChecked(info.remember);
 
 		if (autologin) {
 			// LoginConfirmListener.onClick does not use its view, so null is fine here.
-			cb_slv[0].onClick(null);
+			confirmListener[0].onClick(null);
 		} else {
 			loginDialog.show();
 		}

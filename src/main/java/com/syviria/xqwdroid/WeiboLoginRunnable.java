@@ -15,11 +15,12 @@ final class WeiboLoginRunnable implements Runnable {
 	private final View.OnClickListener[] confirmListener;
 
 	WeiboLoginRunnable(ProgressDialog progressDialog, Context context, LoginInfo info,
-			View.OnClickListener[] cb_login, EditText uname, EditText passw, View.OnClickListener[] cb_slv) {
+			View.OnClickListener[] weiboListener, EditText usernameField, EditText passwordField,
+			View.OnClickListener[] confirmListener) {
 		this.info = info;
-		usernameField = uname;
-		passwordField = passw;
-		confirmListener = cb_slv;
+		this.usernameField = usernameField;
+		this.passwordField = passwordField;
+		this.confirmListener = confirmListener;
 	}
 
 	@Override
