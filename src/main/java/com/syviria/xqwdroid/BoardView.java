@@ -14,10 +14,10 @@ abstract class BoardView extends View {
 	final int left, top, size;
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-	BoardView(Context context, int l, int t, int size) {
+	BoardView(Context context, int left, int top, int size) {
 		super(context);
-		left = l;
-		top = t;
+		this.left = left;
+		this.top = top;
 		this.size = size;
 		paint.setTextAlign(Paint.Align.CENTER);
 		paint.setTextSize(size * 0.6f);
@@ -25,7 +25,7 @@ abstract class BoardView extends View {
 
 	abstract void onSquareClick(int xy);
 
-	abstract void onSquareSelect(int xy, boolean hold);
+	abstract void onSquareSelect(int button, boolean released);
 
 	@Override
 	protected void onDraw(Canvas canvas) {

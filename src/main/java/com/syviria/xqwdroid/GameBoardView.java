@@ -14,9 +14,9 @@ final class GameBoardView extends BoardView {
 	 */
 	final GameActivity activity;
 
-	GameBoardView(GameActivity a, Context context, int l, int t, int size) {
-		super(context, l, t, size);
-		activity = a;
+	GameBoardView(GameActivity activity, Context context, int left, int top, int size) {
+		super(context, left, top, size);
+		this.activity = activity;
 	}
 
 	@Override
@@ -37,20 +37,20 @@ final class GameBoardView extends BoardView {
 	}
 
 	@Override
-	final void onSquareSelect(int xy, boolean hold) {
-		// hold true ends a press: it fires the button only when released on the selected one,
+	final void onSquareSelect(int button, boolean released) {
+		// released true ends a press: it fires the button only when released on the selected one,
 		// otherwise it just clears it.
-		if (hold) {
+		if (released) {
 			if (activity.selectedButton >= 0) {
-				boolean cancel = xy == activity.selectedButton;
+				boolean fire = button == activity.selectedButton;
 				activity.selectedButton = -1;
 				activity.refresh();
-				if (cancel) {
-					activity.onButton(activity.buttons.actions[xy]);
+				if (fire) {
+					activity.onButton(activity.buttons.actions[button]);
 				}
 			}
-		} else if (activity.buttons.enabled[xy]) {
-			activity.selectedButton = xy;
+		} else if (activity.buttons.enabled[button]) {
+			activity.selectedButton = button;
 			activity.refresh();
 		}
 	}

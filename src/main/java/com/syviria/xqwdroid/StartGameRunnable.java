@@ -3,8 +3,8 @@ package com.syviria.xqwdroid;
 final class StartGameRunnable implements Runnable {
 	final GameActivity activity;
 
-	StartGameRunnable(GameActivity a) {
-		activity = a;
+	StartGameRunnable(GameActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -5,13 +5,13 @@ import com.chess.util.NumberUtils;
 final class UserInfoHandler implements ResponseCallback {
 	final GameActivity activity;
 
-	UserInfoHandler(GameActivity a) {
-		activity = a;
+	UserInfoHandler(GameActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
 	public final void onUserInfo(String info) {
-		String userInfo[] = info.split("\\|");
+		String[] userInfo = info.split("\\|");
 		// Fields 1 to 6 are read, so a reply with fewer than 8 fields is treated as an unreachable
 		// user center.
 		if (userInfo.length < 8) {
